@@ -1,6 +1,8 @@
 package com.jalrovex.sandeep.PPSSector6;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +11,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.net.URI;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
 
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +93,7 @@ public class SchoolAppTest {
     }
 
     static String text(Object root, int id) {
-        android.view.View view = root instanceof Activity ? ((Activity) root).findViewById(id)
+        View view = root instanceof Activity ? ((Activity) root).findViewById(id)
                 : ((Fragment) root).getView().findViewById(id);
         return ((TextView) view).getText().toString();
     }
@@ -94,5 +109,235 @@ public class SchoolAppTest {
         assertTrue(show(main, R.id.btnHolidays) instanceof Tab_6Activity);
         open(main, R.id.btnPayNow, PayNow.class);
         open(main, R.id.btnPayOnline, Paynowwebview.class);
+    }
+
+    static void choose(Fragment screen, int position) {
+        Spinner spinner = screen.getView().findViewById(R.id.SpinerDuration);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        idle();
+    }
+
+    static float[] pie(Fragment screen) {
+        List<Entry> entries = ((PieChart) screen.getView().findViewById(R.id.chart1)).getData().getDataSet().getYVals();
+        return new float[]{entries.get(0).getVal(), entries.get(1).getVal()};
+    }
+
+    /** Each row as the list's adapter shows it, its texts joined by "|". */
+    static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            for (int id : ids) {
+                TextView view = row.findViewById(id);
+                texts.append(texts.length() == 0 ? "" : "|").append(view.getVisibility() == View.VISIBLE ? view.getText() : "-");
+            }
+            rows.add(texts.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void pendingFeesShowTheChosenInstallment() {
+        Fragment tab = show(signIn("S101"), R.id.btnPendingFee);
+        choose(tab, 3); // AUG-SEP
+        assertEquals("13,700", text(tab, R.id.txtPendingAmount41));
+        assertArrayEquals(new float[]{7300f, 18700f}, pie(tab), 0f);
+        choose(tab, 0);
+        assertEquals("Select Fee Installment", ShadowToast.getTextOfLatestToast());
+        assertEquals("13,700", text(tab, R.id.txtPendingAmount41));
+    }
+
+    @Test
+    public void branchFeesShowPendingCollectedAndTarget() {
+        Fragment tab = show(signIn("S101"), R.id.btnBranchFee);
+        choose(tab, 5); // DEC-JAN
+        assertEquals("45,200", text(tab, R.id.txtPendingAmountBranch1));
+        assertEquals("7,200", text(tab, R.id.txtCollectedBranch1));
+        assertEquals("25,800", text(tab, R.id.txtTargetBranch1));
+        assertArrayEquals(new float[]{18600f, 7200f}, pie(tab), 0f);
+    }
+
+    @Test
+    public void detailsButtonsListWhoOwesTheInstallment() {
+        MainActivity main = signIn("S101");
+        Fragment tab = show(main, R.id.btnBranchFee);
+        choose(tab, 5); // DEC-JAN
+        tab.getView().findViewById(R.id.btnFinanceDetails41).performClick();
+        ManagementPendingFee details = Robolectric.buildActivity(ManagementPendingFee.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Pending Fee Details By Cycle", details.getTitle().toString());
+        int[] columns = {R.id.txtSerialNo, R.id.txtStudentName, R.id.txtStudentClass, R.id.txtAdmissionNo, R.id.txtAmountPending};
+        assertEquals(Arrays.asList("1|Aarav Sharma|V-A|A1001|5700", "2|Diya Verma|V-A|A1002|5700", "3|Meera Gupta|VI-B|A2002|7200"),
+                rows((ListView) details.findViewById(R.id.listView2), columns));
+
+        tab = show(main, R.id.btnPendingFee);
+        choose(tab, 3); // AUG-SEP
+        tab.getView().findViewById(R.id.btnFinanceDetails41).performClick();
+        details = Robolectric.buildActivity(ManagementPendingFee.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Pending Fee Details", details.getTitle().toString());
+        assertEquals(Arrays.asList("1|Meera Gupta|VI-B|A2002|7300"), rows((ListView) details.findViewById(R.id.listView2), columns));
+    }
+
+    static void pickDate(Fragment tab, int field, int year, int month, int day) {
+        tab.getView().findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void recentUpdatesOfATypeBetweenTwoDates() {
+        Fragment tab = show(signIn("S101"), R.id.btnUpdates);
+        pickDate(tab, R.id.editText5, 2026, 10, 1);
+        pickDate(tab, R.id.editText6, 2026, 10, 23);
+        assertEquals("23/11/2026", text(tab, R.id.editText6));
+        Spinner type = tab.getView().findViewById(R.id.SpinerDuration);
+        type.setSelection(4); // Student Information
+        tab.getView().findViewById(R.id.button8).performClick();
+        idle();
+        ListView list = tab.getView().findViewById(R.id.listView2);
+        int[] columns = {R.id.txtUpdateHeading, R.id.txtType, R.id.txtUpdatedby, R.id.txtDate};
+        assertEquals(Arrays.asList("S|Student Information|Ritu Malhotra|23/11/2026"), rows(list, columns));
+        type.setSelection(0); // All
+        tab.getView().findViewById(R.id.button8).performClick();
+        idle();
+        assertEquals(Arrays.asList("S|Student Information|Ritu Malhotra|23/11/2026", "E|Examination|Sunita Rao|16/11/2026",
+                "H|Homework|Anil Kapoor|09/11/2026", "A|Announcement|Ritu Malhotra|02/11/2026"), rows(list, columns));
+    }
+
+    @Test
+    public void holidaysInDateOrderWithAMonthHeadingOnEachMonthsFirstRow() {
+        Fragment tab = show(signIn("S101"), R.id.btnHolidays);
+        assertEquals(Arrays.asList("August|15/08/2026|Saturday|Independence Day", "October|20/10/2026|Tuesday|Dussehra",
+                "November|08/11/2026|Sunday|Diwali", "-|09/11/2026|Monday|Govardhan Puja", "December|25/12/2026|Friday|Christmas",
+                "January|26/01/2027|Tuesday|Republic Day", "March|04/03/2027|Thursday|Holi"),
+                rows((ListView) tab.getView().findViewById(R.id.listView2),
+                        R.id.txtHolidayMonth, R.id.txtHolidayDate, R.id.txtHolidayDay, R.id.txtHolidayDescription));
+    }
+
+    @Test
+    public void payNowShowsThePendingInstallmentAndItsFeeHeads() {
+        PayNow payNow = open(signIn("S102"), R.id.btnPayNow, PayNow.class);
+        assertEquals("OCT-NOV", text(payNow, R.id.editText));
+        assertEquals("10/10/2026", text(payNow, R.id.editText2));
+        assertEquals("6500", text(payNow, R.id.editText8));
+        assertEquals(Arrays.asList("Tuition Fee|4500", "Transport Fee|1200", "Activity Fee|800"),
+                rows((ListView) payNow.findViewById(R.id.Listpaynowdetailed), R.id.txtFeesDate, R.id.txtFeesAmount));
+    }
+
+    @Test
+    public void payButtonSendsTheSignedRequestToTheGatewayAndShowsItsAnswer() throws Exception {
+        PayNow payNow = open(signIn("S102"), R.id.btnPayNow, PayNow.class);
+        payNow.findViewById(R.id.button3).performClick();
+        idle();
+        Intent request = shadowOf(payNow).getNextStartedActivityForResult().intent;
+        JSONObject data = new JSONObject(request.getStringExtra("data"));
+        assertEquals("6500", data.getString("invoice_amt"));
+        assertEquals("A1002:OCT-NOV", data.getString("note"));
+        String signed = new JsonParser().getJSON(((AppController) payNow.getApplication()).get_WebserviceUrl()
+                + "FonePaisaSign.asmx/GetSignValue?Invoice=" + data.getString("invoice") + "&&invoice_amt=6500");
+        assertTrue(signed.contains("\"" + data.getString("sign").trim() + "\""));
+
+        Activity gateway = Robolectric.buildActivity(fonePaisaPG.class, request).create().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gateway).getResultCode());
+        shadowOf(payNow).receiveResult(request, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+        assertEquals(shadowOf(gateway).getResultIntent().getStringExtra("resp_msg"), ShadowToast.getTextOfLatestToast());
+        assertEquals("OCT-NOV", text(payNow, R.id.editText));
+    }
+
+    @Test
+    public void aPaidAnswerMarksTheInstallmentPaidAndShowsTheNextOne() {
+        PayNow payNow = open(signIn("S102"), R.id.btnPayNow, PayNow.class);
+        payNow.findViewById(R.id.button3).performClick();
+        idle();
+        Intent request = shadowOf(payNow).getNextStartedActivityForResult().intent;
+        // the gateway's paid answer, which its stand-in never gives
+        Intent paid = new Intent().putExtra("resp_msg", "Transaction successful")
+                .putExtra("data_recieved", "{\"status\":\"S\",\"payment_type\":\"Net Banking\",\"payment_reference\":\"FP778\"}");
+        shadowOf(payNow).receiveResult(request, Activity.RESULT_OK, paid);
+        idle();
+        Intent reload = shadowOf(payNow).getNextStartedActivity();
+        assertEquals(PayNow.class.getName(), reload.getComponent().getClassName());
+        PayNow next = Robolectric.buildActivity(PayNow.class, reload).setup().get();
+        idle();
+        assertEquals("DEC-JAN", text(next, R.id.editText));
+        assertEquals("10/12/2026", text(next, R.id.editText2));
+        assertEquals("5700", text(next, R.id.editText8));
+    }
+
+    @Test
+    public void payPageLoadsTheStudentsPageAndEachOutcomeReturns() {
+        MainActivity main = signIn("S102");
+        String[][] outcomes = {
+                {"http://school-portal.example/portal/Cancel.aspx", "Payment Cancelled!", Paynowwebview.class.getName()},
+                {"http://school-portal.example/portal/failed.aspx", "Payment Failed!", MainActivity.class.getName()},
+                {"http://school-portal.example/portal/SUCCESS.aspx", "Payment Successfull!", MainActivity.class.getName()}};
+        for (String[] outcome : outcomes) {
+            Paynowwebview page = open(main, R.id.btnPayOnline, Paynowwebview.class);
+            WebView web = page.findViewById(R.id.webView);
+            assertEquals("http://school-portal.example/portal/default.aspx?student_id=S102", shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().onPageStarted(web, outcome[0], null);
+            assertEquals(outcome[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(page.isFinishing());
+            assertEquals(outcome[2], shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** What the screens toast of their own error text, which is not JSON. */
+    static final String NOT_JSON = "Value There's of type java.lang.String cannot be converted to JSONArray";
+
+    @Test
+    public void withTheServiceUnreachableEachScreenShowsItsMessage() {
+        service.stop();
+        service = null;
+        MainActivity main = signIn("S102");
+        Fragment tab = show(main, R.id.btnPendingFee);
+        assertEquals(NOT_JSON, ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(tab, R.id.txtPendingAmount41));
+        ShadowToast.reset();
+        tab = show(main, R.id.btnBranchFee);
+        assertEquals(NOT_JSON, ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(tab, R.id.txtTargetBranch1));
+        show(main, R.id.btnUpdates);
+        assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tab = show(main, R.id.btnHolidays);
+        assertEquals(0, ((ListView) tab.getView().findViewById(R.id.listView2)).getAdapter().getCount());
+        PayNow payNow = open(main, R.id.btnPayNow, PayNow.class);
+        assertEquals("", text(payNow, R.id.editText8));
+        assertEquals(0, ShadowToast.shownToastCount());
+        Robolectric.buildActivity(ManagementPendingFee.class, new Intent().putExtra("ReportType", "AUG-SEP")).setup();
+        idle();
+        assertEquals(NOT_JSON, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAConnectionEachScreenSaysSo() {
+        MainActivity main = signIn("S102");
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Fragment tab = show(main, R.id.btnPendingFee);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        tab.getView().findViewById(R.id.btnFinanceDetails41).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        show(main, R.id.btnBranchFee);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        tab = show(main, R.id.btnUpdates);
+        tab.getView().findViewById(R.id.button8).performClick();
+        assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
+        show(main, R.id.btnHolidays);
+        assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+        PayNow payNow = open(main, R.id.btnPayNow, PayNow.class);
+        assertEquals("Check Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(payNow, R.id.editText));
+        ShadowToast.reset();
+        Paynowwebview page = Robolectric.buildActivity(Paynowwebview.class).setup().get();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
