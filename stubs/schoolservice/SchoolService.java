@@ -98,7 +98,7 @@ public class SchoolService {
         switch (path) {
             case "/Classes.asmx/GetPayNowFinanceDetails": {
                 JSONObject student = student(q.get("id"));
-                String installment = student == null ? null : firstUnpaid(student);
+                String installment = firstUnpaid(student);
                 JSONArray rows = new JSONArray();
                 if (installment != null) {
                     rows.put(new JSONObject().put("duration", installment)
@@ -111,7 +111,7 @@ public class SchoolService {
             }
             case "/Classes.asmx/GetPayNowFinanceInstallmentDetails": {
                 JSONObject student = student(q.get("id"));
-                String installment = student == null ? null : firstUnpaid(student);
+                String installment = firstUnpaid(student);
                 JSONArray rows = new JSONArray();
                 if (installment != null) {
                     JSONObject heads = heads(student, installment);
@@ -126,7 +126,7 @@ public class SchoolService {
                 return JSONObject.quote(sign(required(q, "Invoice") + "|" + required(q, "invoice_amt")));
             case "/FonePaisaSign.asmx/UpdateOnlineFeesStatus": {
                 JSONObject student = student(required(q, "StudentId"));
-                String installment = student == null ? null : firstUnpaid(student);
+                String installment = firstUnpaid(student);
                 if (installment == null) {
                     throw new IllegalArgumentException("nothing to pay for " + q.get("StudentId"));
                 }
@@ -270,8 +270,9 @@ public class SchoolService {
         return false;
     }
 
+    /** Null for an unknown student, or when all is paid. */
     String firstUnpaid(JSONObject student) throws JSONException {
-        for (String installment : INSTALLMENTS) {
+        for (String installment : student == null ? List.<String>of() : INSTALLMENTS) {
             if (!paid(student, installment)) {
                 return installment;
             }
