@@ -25,6 +25,9 @@ public class PieChart extends View {
     public void setDescription(String description) {
     }
 
+    public void setUsePercentValues(boolean enabled) {
+    }
+
     public void setData(PieData data) {
         this.data = data;
         invalidate();

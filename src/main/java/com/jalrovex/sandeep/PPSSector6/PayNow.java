@@ -97,6 +97,12 @@ public class PayNow extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //handling a back button click
         finish();
@@ -161,6 +167,10 @@ public class PayNow extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
+                if (result.equals("No data Found")) {
+                    Toast.makeText(getApplicationContext(), "Payment not recorded: " + PaymentRefrence, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = new Intent(getApplicationContext(), PayNow.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -257,7 +267,9 @@ public class PayNow extends AppCompatActivity {
                             array.getJSONObject(i).getString("amount")
                             ));
                 }
-            }catch (Exception e){ }
+            }catch (Exception e){
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            }
         }
 
     }
@@ -285,6 +297,11 @@ public class PayNow extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                progressBarshow1.setVisibility(View.INVISIBLE);
+                if (result.equals("No data Found")) {
+                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 populateCarListNew();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -366,6 +383,7 @@ public class PayNow extends AppCompatActivity {
                 }
 
             }catch (Exception e){
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             }
         }
 

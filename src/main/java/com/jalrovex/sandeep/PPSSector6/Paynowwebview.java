@@ -46,7 +46,7 @@ public class Paynowwebview extends AppCompatActivity {
 
         if (isOnline())
         {
-            web.loadUrl("http://school-portal.example/portal/default.aspx?student_id=" + id);
+            web.loadUrl("https://school-portal.example/portal/default.aspx?student_id=" + id);
         } else
         {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
@@ -67,17 +67,17 @@ public class Paynowwebview extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             String urlreceived = url.toLowerCase();
-            if (urlreceived.equals("http://school-portal.example/portal/cancel.aspx")) {
+            if (urlreceived.equals("https://school-portal.example/portal/cancel.aspx")) {
                 Toast.makeText(getApplicationContext(), "Payment Cancelled!", Toast.LENGTH_LONG).show();
                 finish();
                 Intent intent = new Intent(getApplicationContext(), Paynowwebview.class);
                 startActivity(intent);
-            } else if (urlreceived.equals("http://school-portal.example/portal/failed.aspx")) {
+            } else if (urlreceived.equals("https://school-portal.example/portal/failed.aspx")) {
                 Toast.makeText(getApplicationContext(), "Payment Failed!", Toast.LENGTH_LONG).show();
                 finish();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
-            } else if (urlreceived.equals("http://school-portal.example/portal/success.aspx")) {
+            } else if (urlreceived.equals("https://school-portal.example/portal/success.aspx")) {
                 Toast.makeText(getApplicationContext(), "Payment Successfull!", Toast.LENGTH_LONG).show();
                 finish();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -80,6 +80,7 @@ public class Tab_4_Activity extends Fragment {
         txtPendingAmount41 = (TextView) rootView.findViewById(R.id.txtPendingAmount41);
         btnFinanceDetails41 = (Button) rootView.findViewById(R.id.btnFinanceDetails41);
         SpinnerDays = (Spinner) rootView.findViewById(R.id.SpinerDuration);
+        categories.clear();
         categories.add("Select");
         categories.add("APR-MAY");
         categories.add("JUN-JUL");
@@ -138,7 +139,10 @@ public class Tab_4_Activity extends Fragment {
         btnFinanceDetails41.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isOnline())
+                if(ReportType.equals("Select"))
+                {
+                    Toast.makeText(getActivity().getApplicationContext(), "Select Fee Installment", Toast.LENGTH_LONG).show();
+                } else if(isOnline())
                 {
 
                     Intent i = new Intent(getActivity().getApplicationContext(), ManagementPendingFee.class);
@@ -211,8 +215,6 @@ public class Tab_4_Activity extends Fragment {
                 float PendingBranch1 = Float.parseFloat(jarray4.getJSONObject(0).getString("PendingcycleBranch1"));
                 float PendingBranch2 = Float.parseFloat(jarray4.getJSONObject(0).getString("CollectedBranch1"));
                 // PIE CHART!
-                pieChart.notifyDataSetChanged(); // let the chart know it's data changed
-                pieChart.invalidate();
                 ArrayList<Entry> yvalues = new ArrayList<Entry>();
                 // The entry indices 0 and 1 must match the order of xVals below: Pending first,
                 // then Collected.
@@ -228,13 +230,19 @@ public class Tab_4_Activity extends Fragment {
                 dataSet.setColors(ColorTemplate.JOYFUL_COLORS);
                 data.setValueTextSize(8f);
                 data.setValueTextColor(Color.DKGRAY);
+                pieChart.setUsePercentValues(true);
                 data.setValueFormatter(new PercentFormatter());
                 pieChart.setDescription("");
                 pieChart.setData(data);
+                pieChart.notifyDataSetChanged(); // let the chart know it's data changed
+                pieChart.invalidate();
             }
             catch (Exception e) {
-                // Every parse or format failure above ends here and shows the exception message.
-                Toast.makeText(getActivity().getApplicationContext(),e.getMessage(), Toast.LENGTH_LONG).show();
+                // Every parse or format failure above ends here and shows the exception message,
+                // unless the user has left this screen.
+                if (isAdded()) {
+                    Toast.makeText(getActivity().getApplicationContext(),e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         }
     }

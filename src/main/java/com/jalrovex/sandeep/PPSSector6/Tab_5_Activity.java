@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,8 +72,9 @@ public class Tab_5_Activity extends Fragment {
         progressBarshow1.setVisibility(View.INVISIBLE);
         progressBarLayout.setVisibility(View.GONE);
         SpinnerType = (Spinner) rootView.findViewById(R.id.SpinerDuration);
-        // The item text is sent unchanged as the Type parameter. "All" is at position 0, so the
-        // first load is unfiltered by type.
+        // The item text is sent, URL-encoded, as the Type parameter. "All" is at position 0, so
+        // the first load is unfiltered by type.
+        categories.clear();
         categories.add("All");
         categories.add("Announcement");
         categories.add("Homework");
@@ -90,7 +92,7 @@ public class Tab_5_Activity extends Fragment {
         SpinnerType.setAdapter(dataAdapter);
         // Both date fields start at today in dd/MM/yyyy, with a two-digit day and month and a
         // four-digit year.
-        DateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String date = df.format(new Date());
         // This keeps the from-date picker's last choice, so reopening the dialog starts there
         // instead of at today.
@@ -148,8 +150,7 @@ public class Tab_5_Activity extends Fragment {
         global = ((AppController) getActivity().getApplicationContext());
         Weburl = global.get_WebserviceUrl();
         ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
-        // Connectivity is checked once, when the view is created. The submit handler reuses this
-        // captured value and does not check again.
+        // The submit handler checks connectivity again each time.
         final Boolean isInternetPresent = cd.isConnectingToInternet();
         jsonparser = new JsonParser();
         jobj = new JSONObject();
@@ -157,13 +158,13 @@ public class Tab_5_Activity extends Fragment {
         FromDate=String.valueOf(edittext.getText());
         ToDate=String.valueOf(edittext5.getText());
         Type = SpinnerType.getSelectedItem().toString();
-        WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+FromDate+"&ToDate="+ToDate+"&Type="+Type;
+        WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
         new LoadRecentUpdatesDetailsJS().execute("");
         btnSubmit = (Button) rootView.findViewById(R.id.button8);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isInternetPresent)
+                if (cd.isConnectingToInternet())
                 {
                     // The list is detached before reloading, because the old adapter is backed by
                     // myRecentUpdates, which is cleared next.
@@ -171,7 +172,7 @@ public class Tab_5_Activity extends Fragment {
                     FromDate=String.valueOf(edittext.getText());
                     ToDate=String.valueOf(edittext5.getText());
                     Type = SpinnerType.getSelectedItem().toString();
-                    WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+FromDate+"&ToDate="+ToDate+"&Type="+Type;
+                    WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
                     // populateCarList appends to this list, so clearing it keeps results from the
                     // earlier query out.
                     myRecentUpdates.clear();
@@ -185,8 +186,8 @@ public class Tab_5_Activity extends Fragment {
         return rootView;
     }
     /**
-     * The response goes into the RecentUpdates field, which populateCarList reads after the task
-     * finishes.
+     * Each task puts its own response back in the RecentUpdates field just before populateCarList
+     * reads it.
      */
     private class LoadRecentUpdatesDetailsJS extends AsyncTask<String, String, String> {
         @Override
@@ -211,6 +212,7 @@ public class Tab_5_Activity extends Fragment {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
                 progressBarLayout.setVisibility(View.GONE);
+                RecentUpdates = r;
                 // The list must be filled before the adapter is built, because the adapter shows
                 // myRecentUpdates as it stands.
                 populateCarList();
@@ -228,6 +230,7 @@ public class Tab_5_Activity extends Fragment {
                 s4_main = s4_main.replace("<string xmlns=\"http://tempuri.org/\">"," ");
                 s4_main = s4_main.replace("</string>"," ");
                 JSONArray jarray4   =   new JSONArray(s4_main);
+                myRecentUpdates.clear();
                 int length4=jarray4.length();
                 for (int i4=0;i4<length4;i4++){
                     // Constructor arguments are Date, ActivityType, EmployeeName, Description, in

@@ -91,8 +91,8 @@ public class Tab_6Activity extends Fragment{
                 String Url = Weburl+"Classes.asmx/GetAllHolidays?Session="+CurrentSession;
                 Holidaydata=jsonparser.getJSON(Url);
             } catch (Exception e) {
-                // This message is not a JSON array, so parsing in populateCarList fails quietly
-                // and no rows are added.
+                // This message is not a JSON array, so parsing in populateCarList fails, shows its
+                // message and adds no rows.
                 Holidaydata="There's an error, that's all I know right now.. :(";
             }
             return Holidaydata;
@@ -130,6 +130,7 @@ public class Tab_6Activity extends Fragment{
                 String  Removestring3 = Removestring2.replace("</string>", " ");
 
                 JSONArray jsonArray = new JSONArray(Removestring3);
+                myHolidays.clear();
                 int iNumbersOfHolidays=jsonArray.length();
                 for (int i = 0; i < iNumbersOfHolidays; i++) {
 
@@ -139,7 +140,7 @@ public class Tab_6Activity extends Fragment{
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
 

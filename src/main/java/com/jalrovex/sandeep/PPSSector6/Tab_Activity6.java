@@ -86,6 +86,7 @@ public class Tab_Activity6 extends Fragment{
         SpinnerDays=(Spinner)view.findViewById(R.id.SpinerDuration);
         // Index 0 is the "Select" placeholder. The six cycles occupy indices 1–6, and their text
         // is also sent to the service as InstallmentMonth.
+        categories.clear();
         categories.add("Select");
         categories.add("APR-MAY");
         categories.add("JUN-JUL");
@@ -175,11 +176,11 @@ public class Tab_Activity6 extends Fragment{
             @Override
             public void onClick(View v) {
                 // Start a next Activity
-                if (isOnline()) {
+                if (ReportType.equals("Select")) {
+                    Toast.makeText(getActivity().getApplicationContext(),"Select Fee Installment",Toast.LENGTH_LONG).show();
+                } else if (isOnline()) {
                     Intent showFinanceListDetails = new Intent(getActivity().getApplicationContext(), ManagementPendingFee.class);
                     showFinanceListDetails.putExtra("Branch","Pending Fee Details By Cycle");
-                    // ReportType is assigned before the placeholder check, so "Select" can be
-                    // passed on here.
                     showFinanceListDetails.putExtra("ReportType",ReportType);
                     startActivity(showFinanceListDetails);
                 } else {
@@ -271,8 +272,6 @@ public class Tab_Activity6 extends Fragment{
                 // views above.
                 float PendingCycleBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("PendingcycleBranch1"));
                 float ColledtedBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("CollectedBranch1"));
-                pieChart.notifyDataSetChanged();
-                pieChart.invalidate();
                 ArrayList<Entry> entries = new ArrayList<Entry>();
                 // The second Entry argument is the x index, and it must match the label order: 0
                 // is Pending, 1 is Collected.
@@ -288,15 +287,20 @@ public class Tab_Activity6 extends Fragment{
                 dataset.setColors(ColorTemplate.JOYFUL_COLORS);
                 data.setValueTextSize(8f);
                 data.setValueTextColor(Color.DKGRAY);
+                pieChart.setUsePercentValues(true);
                 data.setValueFormatter(new PercentFormatter());
                 pieChart.setDescription("");
                 pieChart.setData(data);
+                pieChart.notifyDataSetChanged();
+                pieChart.invalidate();
 
 
 
             } catch (Exception e) {
 
-                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
 
         }

@@ -15,6 +15,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ListView;
@@ -26,9 +27,12 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -191,7 +195,11 @@ public class SchoolAppTest {
 
     @Test
     public void recentUpdatesOfATypeBetweenTwoDates() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         Fragment tab = show(signIn("S101"), R.id.btnUpdates);
+        Locale.setDefault(locale);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), text(tab, R.id.editText5));
         pickDate(tab, R.id.editText5, 2026, 10, 1);
         pickDate(tab, R.id.editText6, 2026, 10, 23);
         assertEquals("23/11/2026", text(tab, R.id.editText6));
@@ -217,6 +225,34 @@ public class SchoolAppTest {
                 "January|26/01/2027|Tuesday|Republic Day", "March|04/03/2027|Thursday|Holi"),
                 rows((ListView) tab.getView().findViewById(R.id.listView2),
                         R.id.txtHolidayMonth, R.id.txtHolidayDate, R.id.txtHolidayDay, R.id.txtHolidayDescription));
+    }
+
+    @Test
+    public void aRevisitedScreenListsEachItemOnce() {
+        MainActivity main = signIn("S101");
+        for (int button : new int[]{R.id.btnPendingFee, R.id.btnBranchFee, R.id.btnHolidays}) {
+            Fragment tab = show(main, button);
+            main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+            idle();
+            int id = button == R.id.btnHolidays ? R.id.listView2 : R.id.SpinerDuration;
+            assertEquals(7, ((AdapterView<?>) tab.getView().findViewById(id)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void leavingScreensWhileTheirFeesLoadDoesNotCrash() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        MainActivity main = signIn("S101");
+        show(main, R.id.btnPendingFee);
+        show(main, R.id.btnBranchFee);
+        show(main, R.id.btnUpdates);
+        service.stop();
+        service = null;
+        pending.forEach(Runnable::run);
+        idle();
+        assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -250,7 +286,7 @@ public class SchoolAppTest {
     }
 
     @Test
-    public void aPaidAnswerMarksTheInstallmentPaidAndShowsTheNextOne() {
+    public void aPaidAnswerMarksTheInstallmentPaidAndShowsTheNextOne() throws Exception {
         PayNow payNow = open(signIn("S102"), R.id.btnPayNow, PayNow.class);
         payNow.findViewById(R.id.button3).performClick();
         idle();
@@ -258,6 +294,12 @@ public class SchoolAppTest {
         // the gateway's paid answer, which its stand-in never gives
         Intent paid = new Intent().putExtra("resp_msg", "Transaction successful")
                 .putExtra("data_recieved", "{\"status\":\"S\",\"payment_type\":\"Net Banking\",\"payment_reference\":\"FP778\"}");
+        service.stop();
+        shadowOf(payNow).receiveResult(request, Activity.RESULT_OK, paid);
+        idle();
+        assertEquals(fonePaisaPG.class.getName(), shadowOf(payNow).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Payment not recorded: FP778", ShadowToast.getTextOfLatestToast());
+        service = SchoolService.start(URI.create(((AppController) payNow.getApplication()).get_WebserviceUrl()).getPort());
         shadowOf(payNow).receiveResult(request, Activity.RESULT_OK, paid);
         idle();
         Intent reload = shadowOf(payNow).getNextStartedActivity();
@@ -273,13 +315,13 @@ public class SchoolAppTest {
     public void payPageLoadsTheStudentsPageAndEachOutcomeReturns() {
         MainActivity main = signIn("S102");
         String[][] outcomes = {
-                {"http://school-portal.example/portal/Cancel.aspx", "Payment Cancelled!", Paynowwebview.class.getName()},
-                {"http://school-portal.example/portal/failed.aspx", "Payment Failed!", MainActivity.class.getName()},
-                {"http://school-portal.example/portal/SUCCESS.aspx", "Payment Successfull!", MainActivity.class.getName()}};
+                {"https://school-portal.example/portal/Cancel.aspx", "Payment Cancelled!", Paynowwebview.class.getName()},
+                {"https://school-portal.example/portal/failed.aspx", "Payment Failed!", MainActivity.class.getName()},
+                {"https://school-portal.example/portal/SUCCESS.aspx", "Payment Successfull!", MainActivity.class.getName()}};
         for (String[] outcome : outcomes) {
             Paynowwebview page = open(main, R.id.btnPayOnline, Paynowwebview.class);
             WebView web = page.findViewById(R.id.webView);
-            assertEquals("http://school-portal.example/portal/default.aspx?student_id=S102", shadowOf(web).getLastLoadedUrl());
+            assertEquals("https://school-portal.example/portal/default.aspx?student_id=S102", shadowOf(web).getLastLoadedUrl());
             shadowOf(web).getWebViewClient().onPageStarted(web, outcome[0], null);
             assertEquals(outcome[1], ShadowToast.getTextOfLatestToast());
             assertTrue(page.isFinishing());
@@ -309,7 +351,7 @@ public class SchoolAppTest {
         assertEquals(0, ((ListView) tab.getView().findViewById(R.id.listView2)).getAdapter().getCount());
         PayNow payNow = open(main, R.id.btnPayNow, PayNow.class);
         assertEquals("", text(payNow, R.id.editText8));
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("org.json.JSONException: " + NOT_JSON.replace("There's", "No"), ShadowToast.getTextOfLatestToast());
         Robolectric.buildActivity(ManagementPendingFee.class, new Intent().putExtra("ReportType", "AUG-SEP")).setup();
         idle();
         assertEquals(NOT_JSON, ShadowToast.getTextOfLatestToast());
