@@ -150,8 +150,6 @@ public class Tab_5_Activity extends Fragment {
         global = ((AppController) getActivity().getApplicationContext());
         Weburl = global.get_WebserviceUrl();
         ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
-        // The submit handler checks connectivity again each time.
-        final Boolean isInternetPresent = cd.isConnectingToInternet();
         jsonparser = new JsonParser();
         jobj = new JSONObject();
         // The first request uses the defaults: today as both dates and type "All".

@@ -54,11 +54,13 @@ public class SchoolAppTest {
 
     static final String SESSION = "2026-2027";
     SchoolService service;
+    int port;
 
     @Before
     public void startService() throws Exception {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
-        service = SchoolService.start(URI.create(app.get_WebserviceUrl()).getPort());
+        port = URI.create(app.get_WebserviceUrl()).getPort();
+        service = SchoolService.start(port);
         // each AsyncTask's background work runs at once, its result on the next idle()
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -299,7 +301,7 @@ public class SchoolAppTest {
         idle();
         assertEquals(fonePaisaPG.class.getName(), shadowOf(payNow).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Payment not recorded: FP778", ShadowToast.getTextOfLatestToast());
-        service = SchoolService.start(URI.create(((AppController) payNow.getApplication()).get_WebserviceUrl()).getPort());
+        service = SchoolService.start(port);
         shadowOf(payNow).receiveResult(request, Activity.RESULT_OK, paid);
         idle();
         Intent reload = shadowOf(payNow).getNextStartedActivity();
