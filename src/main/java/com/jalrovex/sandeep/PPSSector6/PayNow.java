@@ -209,7 +209,7 @@ public class PayNow extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
                 progressBarshow1.setVisibility(View.GONE);
-                populateCarList();
+                populateFeeHeadList();
                 populateListView();
                 registerClickCallback();
             } catch (Exception e) {
@@ -252,7 +252,7 @@ public class PayNow extends AppCompatActivity {
                 return itemView;
             }
         }
-        private void populateCarList() {
+        private void populateFeeHeadList() {
             try {
                 // strip the XML wrapper around the JSON returned by the web service
                 String normal = FinanceDetailedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ")
@@ -302,12 +302,12 @@ public class PayNow extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
                     return;
                 }
-                populateCarListNew();
+                startPaymentGateway();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             }
         }
-        private void populateCarListNew() {
+        private void startPaymentGateway() {
             try {
                 String normal = SignDetailedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").
                         replace("<string xmlns=\"http://tempuri.org/\">", " ").
@@ -360,13 +360,13 @@ public class PayNow extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
 
-                populateCarList();
+                showInstallment();
 
             } catch (Exception e) {
             }
 
         }
-        private void populateCarList() {
+        private void showInstallment() {
             try {
                 String normal = FinanceDetailedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ")
                         .replace("<string xmlns=\"http://tempuri.org/\">", " ")

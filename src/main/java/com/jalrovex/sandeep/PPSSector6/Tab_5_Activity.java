@@ -171,7 +171,7 @@ public class Tab_5_Activity extends Fragment {
                     ToDate=String.valueOf(edittext5.getText());
                     Type = SpinnerType.getSelectedItem().toString();
                     WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
-                    // populateCarList appends to this list, so clearing it keeps results from the
+                    // populateRecentUpdatesList appends to this list, so clearing it keeps results from the
                     // earlier query out.
                     myRecentUpdates.clear();
                     new LoadRecentUpdatesDetailsJS().execute("");
@@ -184,7 +184,7 @@ public class Tab_5_Activity extends Fragment {
         return rootView;
     }
     /**
-     * Each task puts its own response back in the RecentUpdates field just before populateCarList
+     * Each task puts its own response back in the RecentUpdates field just before populateRecentUpdatesList
      * reads it.
      */
     private class LoadRecentUpdatesDetailsJS extends AsyncTask<String, String, String> {
@@ -193,7 +193,7 @@ public class Tab_5_Activity extends Fragment {
             try{
                 RecentUpdates=jsonparser.getJSON(WebserviceUrl);
             } catch (Exception e){
-                // This text fails JSON parsing in populateCarList, which then shows a toast. The
+                // This text fails JSON parsing in populateRecentUpdatesList, which then shows a toast. The
                 // list is left with whatever was added before the failure.
                 RecentUpdates="There's an error, that's all I know right now.. :(";
             }
@@ -213,14 +213,14 @@ public class Tab_5_Activity extends Fragment {
                 RecentUpdates = r;
                 // The list must be filled before the adapter is built, because the adapter shows
                 // myRecentUpdates as it stands.
-                populateCarList();
+                populateRecentUpdatesList();
                 populateListView();
             } catch (Exception ignored) {
 
             }
         }
 
-        private void populateCarList() {
+        private void populateRecentUpdatesList() {
             try{
                 // Strip the SOAP XML wrapper around the JSON payload
                 String s4_main = RecentUpdates;

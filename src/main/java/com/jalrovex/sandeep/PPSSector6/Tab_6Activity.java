@@ -91,7 +91,7 @@ public class Tab_6Activity extends Fragment{
                 String Url = Weburl+"Classes.asmx/GetAllHolidays?Session="+CurrentSession;
                 Holidaydata=jsonparser.getJSON(Url);
             } catch (Exception e) {
-                // This message is not a JSON array, so parsing in populateCarList fails, shows its
+                // This message is not a JSON array, so parsing in populateHolidayList fails, shows its
                 // message and adds no rows.
                 Holidaydata="There's an error, that's all I know right now.. :(";
             }
@@ -113,7 +113,7 @@ public class Tab_6Activity extends Fragment{
                 // The progress UI is hidden first, so it disappears even if populating throws.
                 progressBarshow1.setVisibility(View.INVISIBLE);
                 progressBarLayout.setVisibility(View.GONE);
-                populateCarList();
+                populateHolidayList();
                 populateListView();
 
             } catch (Exception e) {
@@ -121,7 +121,7 @@ public class Tab_6Activity extends Fragment{
             }
 
         }
-        private void populateCarList() {
+        private void populateHolidayList() {
 
             try
             {
