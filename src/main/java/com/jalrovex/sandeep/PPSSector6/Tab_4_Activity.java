@@ -197,23 +197,23 @@ public class Tab_4_Activity extends Fragment {
                 progressBarshow1.setVisibility(View.INVISIBLE);
                 progressBarLayout.setVisibility(View.GONE);
                 // Strip the SOAP XML wrapper around the JSON payload
-                String s4_main = resultedData;
-                s4_main = s4_main.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>"," ");
-                s4_main = s4_main.replace("<string xmlns=\"http://tempuri.org/\">"," ");
-                s4_main = s4_main.replace("</string>"," ");
+                String normal = resultedData;
+                normal = normal.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>"," ");
+                normal = normal.replace("<string xmlns=\"http://tempuri.org/\">"," ");
+                normal = normal.replace("</string>"," ");
 
                 // The replacements above leave only spaces around the array, which JSONArray
                 // accepts. Only the first object of the array is read.
-                JSONArray jarray4   =   new JSONArray(s4_main);
-                Double dbufPB1 = Double.valueOf(jarray4.getJSONObject(0).getString("PendingBranch1"));
+                JSONArray jsonArray   =   new JSONArray(normal);
+                Double dbufPB1 = Double.valueOf(jsonArray.getJSONObject(0).getString("PendingBranch1"));
                 // The total is rounded to a whole number and grouped in thousands. For example,
                 // 1234567.6 shows as 1,234,568 in an English locale.
                 DecimalFormat formatter = new DecimalFormat("#,###");
                 String formatedPB1 = formatter.format(dbufPB1);
                 txtPendingAmount41.setText(formatedPB1);
                 // A missing key or a non-numeric value throws here, before any chart data is set.
-                float PendingBranch1 = Float.parseFloat(jarray4.getJSONObject(0).getString("PendingcycleBranch1"));
-                float PendingBranch2 = Float.parseFloat(jarray4.getJSONObject(0).getString("CollectedBranch1"));
+                float PendingBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("PendingcycleBranch1"));
+                float PendingBranch2 = Float.parseFloat(jsonArray.getJSONObject(0).getString("CollectedBranch1"));
                 // PIE CHART!
                 ArrayList<Entry> yvalues = new ArrayList<Entry>();
                 // The entry indices 0 and 1 must match the order of xVals below: Pending first,

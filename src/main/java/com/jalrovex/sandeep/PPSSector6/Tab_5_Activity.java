@@ -223,17 +223,17 @@ public class Tab_5_Activity extends Fragment {
         private void populateRecentUpdatesList() {
             try{
                 // Strip the SOAP XML wrapper around the JSON payload
-                String s4_main = RecentUpdates;
-                s4_main = s4_main.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>"," ");
-                s4_main = s4_main.replace("<string xmlns=\"http://tempuri.org/\">"," ");
-                s4_main = s4_main.replace("</string>"," ");
-                JSONArray jarray4   =   new JSONArray(s4_main);
+                String normal = RecentUpdates;
+                normal = normal.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>"," ");
+                normal = normal.replace("<string xmlns=\"http://tempuri.org/\">"," ");
+                normal = normal.replace("</string>"," ");
+                JSONArray jsonArray   =   new JSONArray(normal);
                 myRecentUpdates.clear();
-                int length4=jarray4.length();
-                for (int i4=0;i4<length4;i4++){
+                int length=jsonArray.length();
+                for (int i=0;i<length;i++){
                     // Constructor arguments are Date, ActivityType, EmployeeName, Description, in
                     // that order. A missing key stops the loop, and rows added before it are kept.
-                    myRecentUpdates.add(new RecentUpdatesclass(jarray4.getJSONObject(i4).getString("Date"),jarray4.getJSONObject(i4).getString("ActivityType"),jarray4.getJSONObject(i4).getString("EmployeeName"),jarray4.getJSONObject(i4).getString("Description")));
+                    myRecentUpdates.add(new RecentUpdatesclass(jsonArray.getJSONObject(i).getString("Date"),jsonArray.getJSONObject(i).getString("ActivityType"),jsonArray.getJSONObject(i).getString("EmployeeName"),jsonArray.getJSONObject(i).getString("Description")));
                 }
             }
             catch(Exception e){

@@ -106,7 +106,7 @@ public class Tab_6Activity extends Fragment{
         }
 
         @Override
-        protected void onPostExecute(String deleteresult) {
+        protected void onPostExecute(String result) {
             try
             {
 
@@ -125,11 +125,11 @@ public class Tab_6Activity extends Fragment{
 
             try
             {
-                String  Removestring1 = Holidaydata.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String  Removestring2 = Removestring1.replace("<string xmlns=\"http://tempuri.org/\">", " ");
-                String  Removestring3 = Removestring2.replace("</string>", " ");
+                String normal = Holidaydata.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ")
+                        .replace("<string xmlns=\"http://tempuri.org/\">", " ")
+                        .replace("</string>", " ");
 
-                JSONArray jsonArray = new JSONArray(Removestring3);
+                JSONArray jsonArray = new JSONArray(normal);
                 myHolidays.clear();
                 int iNumbersOfHolidays=jsonArray.length();
                 for (int i = 0; i < iNumbersOfHolidays; i++) {

@@ -234,7 +234,7 @@ public class Tab_Activity6 extends Fragment{
         }
 
         @Override
-        protected void onPostExecute(String deleteresult) {
+        protected void onPostExecute(String result) {
             try
             {
 
@@ -242,12 +242,12 @@ public class Tab_Activity6 extends Fragment{
                 progressBarLayout.setVisibility(View.GONE);
                 // Strips the XML string wrapper so only the JSON array text remains, padded with
                 // spaces that JSONArray ignores.
-                String  Removestring1 = resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String  Removestring2 = Removestring1.replace("<string xmlns=\"http://tempuri.org/\">", " ");
-                String  Removestring3 = Removestring2.replace("</string>", " ");
+                String normal = resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ")
+                        .replace("<string xmlns=\"http://tempuri.org/\">", " ")
+                        .replace("</string>", " ");
 
                 //Branch1 Attaching
-                JSONArray jsonArray = new JSONArray(Removestring3);
+                JSONArray jsonArray = new JSONArray(normal);
                 // Only the first array element is read. Amounts arrive as strings, and a
                 // non-numeric value throws NumberFormatException, which ends up in the catch
                 // toast.
