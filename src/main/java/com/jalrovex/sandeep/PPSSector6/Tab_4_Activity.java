@@ -205,21 +205,21 @@ public class Tab_4_Activity extends Fragment {
                 // The replacements above leave only spaces around the array, which JSONArray
                 // accepts. Only the first object of the array is read.
                 JSONArray jsonArray   =   new JSONArray(normal);
-                Double dbufPB1 = Double.valueOf(jsonArray.getJSONObject(0).getString("PendingBranch1"));
+                Double PendingFeeAmountBranch1 = Double.valueOf(jsonArray.getJSONObject(0).getString("PendingBranch1"));
                 // The total is rounded to a whole number and grouped in thousands. For example,
                 // 1234567.6 shows as 1,234,568 in an English locale.
                 DecimalFormat formatter = new DecimalFormat("#,###");
-                String formatedPB1 = formatter.format(dbufPB1);
-                txtPendingAmount41.setText(formatedPB1);
+                String FormattedPendingAmountBranch1 = formatter.format(PendingFeeAmountBranch1);
+                txtPendingAmount41.setText(FormattedPendingAmountBranch1);
                 // A missing key or a non-numeric value throws here, before any chart data is set.
-                float PendingBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("PendingcycleBranch1"));
-                float PendingBranch2 = Float.parseFloat(jsonArray.getJSONObject(0).getString("CollectedBranch1"));
+                float PendingCycleBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("PendingcycleBranch1"));
+                float CollectedBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("CollectedBranch1"));
                 // PIE CHART!
                 ArrayList<Entry> yvalues = new ArrayList<Entry>();
                 // The entry indices 0 and 1 must match the order of xVals below: Pending first,
                 // then Collected.
-                yvalues.add(new Entry(PendingBranch1,0));
-                yvalues.add(new Entry(PendingBranch2, 1));
+                yvalues.add(new Entry(PendingCycleBranch1,0));
+                yvalues.add(new Entry(CollectedBranch1, 1));
                 PieDataSet dataSet = new PieDataSet(yvalues,"");
                 ArrayList<String> xVals = new ArrayList<String>();
                 xVals.add("Pending");

@@ -50,7 +50,7 @@ public class Tab_Activity6 extends Fragment{
     JSONObject jobj;
     public static final String MyPREFERENCES = "MyPrefs" ;
     PieChart pieChart;
-    TextView txtPendingAmount41,txtCollectedBranch1,txtTargetBranch1,txtTargetBranch2;
+    TextView txtPendingAmountBranch1,txtCollectedBranch1,txtTargetBranch1,txtTargetBranch2;
     TextView txtPendingAmount41Branch2,txtCollectedBranch2;
     String ReportType=null;
     String CurrentMonth=null;
@@ -80,7 +80,7 @@ public class Tab_Activity6 extends Fragment{
         progressBarshow1=(ProgressBar)view.findViewById(R.id.progressBar);
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, PorterDuff.Mode.MULTIPLY);
         txtTargetBranch1=view.findViewById(R.id.txtTargetBranch1);
-        txtPendingAmount41=view.findViewById(R.id.txtPendingAmountBranch1);
+        txtPendingAmountBranch1=view.findViewById(R.id.txtPendingAmountBranch1);
         txtCollectedBranch1=view.findViewById(R.id.txtCollectedBranch1);
         btnFinanceDetails41=view.findViewById(R.id.btnFinanceDetails41);
         SpinnerDays=(Spinner)view.findViewById(R.id.SpinerDuration);
@@ -251,12 +251,12 @@ public class Tab_Activity6 extends Fragment{
                 // Only the first array element is read. Amounts arrive as strings, and a
                 // non-numeric value throws NumberFormatException, which ends up in the catch
                 // toast.
-                Double PendindFeeAmountBranch1 = Double.valueOf(jsonArray.getJSONObject(0).getString("PendingBranch1"));
+                Double PendingFeeAmountBranch1 = Double.valueOf(jsonArray.getJSONObject(0).getString("PendingBranch1"));
                 // Groups thousands and drops the fraction, rounding half-even, e.g. 1234567.4
                 // shows as "1,234,567".
                 DecimalFormat formatter = new DecimalFormat("#,###");
-                String FormattedPendingAmountBranch1 = formatter.format(PendindFeeAmountBranch1);
-                txtPendingAmount41.setText(FormattedPendingAmountBranch1);
+                String FormattedPendingAmountBranch1 = formatter.format(PendingFeeAmountBranch1);
+                txtPendingAmountBranch1.setText(FormattedPendingAmountBranch1);
                 //Set Collected Amount
                 Double CollectedFeeAmountBranch1 = Double.valueOf(jsonArray.getJSONObject(0).getString("CollectedBranch1Amount"));
                 String FormattedCollectedAmountBranch1 = formatter.format(CollectedFeeAmountBranch1);
@@ -267,16 +267,16 @@ public class Tab_Activity6 extends Fragment{
                 txtTargetBranch1.setText(FormattedTargetAmountBranch1);
 
                 //Below code to display on Main Page..............................................................................................
-                txtPendingAmount41.setText(FormattedPendingAmountBranch1);
+                txtPendingAmountBranch1.setText(FormattedPendingAmountBranch1);
                 // The chart uses the separate cycle fields, not the amounts shown in the text
                 // views above.
                 float PendingCycleBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("PendingcycleBranch1"));
-                float ColledtedBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("CollectedBranch1"));
+                float CollectedBranch1 = Float.parseFloat(jsonArray.getJSONObject(0).getString("CollectedBranch1"));
                 ArrayList<Entry> entries = new ArrayList<Entry>();
                 // The second Entry argument is the x index, and it must match the label order: 0
                 // is Pending, 1 is Collected.
                 entries.add(new Entry(PendingCycleBranch1, 0));
-                entries.add(new Entry(ColledtedBranch1, 1));
+                entries.add(new Entry(CollectedBranch1, 1));
                 PieDataSet dataset = new PieDataSet(entries, "");
                 ArrayList<String> labels = new ArrayList<String>();
                 labels.add("Pending");
