@@ -52,7 +52,7 @@ public class Tab_4_Activity extends Fragment {
     JSONObject jobj;
     JsonParser jsonparser;
     Button btnFinanceDetails41,btnFinanceDetails45,btnFinanceDetails125,btnFinanceDetails65;
-    Spinner SpinnerDays;
+    Spinner SpinnerInstallment;
     ProgressBar progressBarshow1;
     public static final String MyPREFERENCES = "MyPrefs" ;
     String Weburl=null,Session=null;
@@ -79,7 +79,7 @@ public class Tab_4_Activity extends Fragment {
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, android.graphics.PorterDuff.Mode.MULTIPLY);
         txtPendingAmount41 = (TextView) rootView.findViewById(R.id.txtPendingAmount41);
         btnFinanceDetails41 = (Button) rootView.findViewById(R.id.btnFinanceDetails41);
-        SpinnerDays = (Spinner) rootView.findViewById(R.id.SpinerDuration);
+        SpinnerInstallment = (Spinner) rootView.findViewById(R.id.SpinerDuration);
         categories.clear();
         categories.add("Select");
         categories.add("APR-MAY");
@@ -101,10 +101,10 @@ public class Tab_4_Activity extends Fragment {
         else if (CurrentMonth.equals("December") || CurrentMonth.equals("January")){ReportType = "DEC-JAN";}
         else if (CurrentMonth.equals("February") || CurrentMonth.equals("March")){ReportType = "FEB-MAR";}
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
-        SpinnerDays.setAdapter(dataAdapter);
+        SpinnerInstallment.setAdapter(dataAdapter);
         // Positions follow the add order above, with "Select" at position 0. For example, AUG-SEP
         // selects position 3.
-        SpinnerDays.setSelection(categories.indexOf(ReportType));
+        SpinnerInstallment.setSelection(categories.indexOf(ReportType));
         jsonparser=new JsonParser();
         jobj=new JSONObject();
         if(isOnline())
@@ -114,7 +114,7 @@ public class Tab_4_Activity extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
         }
 
-        SpinnerDays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        SpinnerInstallment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // ReportType is shared state. The next request and the details button both read

@@ -55,7 +55,7 @@ public class Tab_Activity6 extends Fragment{
     String ReportType=null;
     String CurrentMonth=null;
     List categories = new ArrayList();
-    Spinner SpinnerDays;
+    Spinner SpinnerInstallment;
     String Weburl=null;
     String Session=null;
     Button btnFinanceDetails41;
@@ -83,7 +83,7 @@ public class Tab_Activity6 extends Fragment{
         txtPendingAmountBranch1=view.findViewById(R.id.txtPendingAmountBranch1);
         txtCollectedBranch1=view.findViewById(R.id.txtCollectedBranch1);
         btnFinanceDetails41=view.findViewById(R.id.btnFinanceDetails41);
-        SpinnerDays=(Spinner)view.findViewById(R.id.SpinerDuration);
+        SpinnerInstallment=(Spinner)view.findViewById(R.id.SpinerDuration);
         // Index 0 is the "Select" placeholder. The six cycles occupy indices 1–6, and their text
         // is also sent to the service as InstallmentMonth.
         categories.clear();
@@ -127,8 +127,8 @@ public class Tab_Activity6 extends Fragment{
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
 
         // attaching data adapter to spinner
-        SpinnerDays.setAdapter(dataAdapter);
-        SpinnerDays.setSelection(categories.indexOf(ReportType));
+        SpinnerInstallment.setAdapter(dataAdapter);
+        SpinnerInstallment.setSelection(categories.indexOf(ReportType));
 
         jsonparser=new JsonParser();
         jobj = new JSONObject();
@@ -141,7 +141,7 @@ public class Tab_Activity6 extends Fragment{
         } else {
             Toast.makeText(getActivity().getApplicationContext(),"No Internet Connection",Toast.LENGTH_LONG).show();
         }
-        SpinnerDays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        SpinnerInstallment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                        long id) {
 
