@@ -46,7 +46,7 @@ public class Tab_5_Activity extends Fragment {
     JSONObject jobj;
     JsonParser jsonparser;
     ListView list;
-    String FromDate,ToDate,Type,WebserviceUrl;
+    String FromDate,ToDate,Type,RecentUpdatesUrl;
     ProgressBar progressBarshow1;
     Spinner SpinnerType;
     Button btnSubmit;
@@ -96,56 +96,56 @@ public class Tab_5_Activity extends Fragment {
         String date = df.format(new Date());
         // This keeps the from-date picker's last choice, so reopening the dialog starts there
         // instead of at today.
-        final Calendar myCalendar = Calendar.getInstance();
-        final EditText edittext= (EditText)rootView.findViewById(R.id.editText5);
-        edittext.setText(date);
-        final DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+        final Calendar fromCalendar = Calendar.getInstance();
+        final EditText edtFromDate= (EditText)rootView.findViewById(R.id.editText5);
+        edtFromDate.setText(date);
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendar.set(Calendar.YEAR, year);
+                fromCalendar.set(Calendar.YEAR, year);
                 // DatePicker months count from zero, the same as Calendar.MONTH, so no offset is
                 // needed.
-                myCalendar.set(Calendar.MONTH, monthOfYear);
-                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                fromCalendar.set(Calendar.MONTH, monthOfYear);
+                fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 String myFormat = "dd/MM/yyyy";
                 // Locale.US keeps Western digits in the date text that ends up in the request.
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                edittext.setText(sdf.format(myCalendar.getTime()));
+                edtFromDate.setText(sdf.format(fromCalendar.getTime()));
             }
 
         };
-        edittext.setOnClickListener(new View.OnClickListener() {
+        edtFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(getActivity(), date2, myCalendar
-                        .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
-                        myCalendar.get(Calendar.DAY_OF_MONTH)).show();            }
+                new DatePickerDialog(getActivity(), fromDateListener, fromCalendar
+                        .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
+                        fromCalendar.get(Calendar.DAY_OF_MONTH)).show();            }
         });
 
         // A separate calendar for the to-date, so the two pickers never overwrite each other.
-        final Calendar myCalendar3 = Calendar.getInstance();
-        final EditText edittext5= (EditText)rootView.findViewById(R.id.editText6);
-        edittext5.setText(date);
-        final DatePickerDialog.OnDateSetListener date4 = new DatePickerDialog.OnDateSetListener() {
+        final Calendar toCalendar = Calendar.getInstance();
+        final EditText edtToDate= (EditText)rootView.findViewById(R.id.editText6);
+        edtToDate.setText(date);
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendar3.set(Calendar.YEAR, year);
-                myCalendar3.set(Calendar.MONTH, monthOfYear);
-                myCalendar3.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                toCalendar.set(Calendar.YEAR, year);
+                toCalendar.set(Calendar.MONTH, monthOfYear);
+                toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 String myFormat = "dd/MM/yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                edittext5.setText(sdf.format(myCalendar3.getTime()));
+                edtToDate.setText(sdf.format(toCalendar.getTime()));
             }
 
         };
-        edittext5.setOnClickListener(new View.OnClickListener() {
+        edtToDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(getActivity(), date4, myCalendar3
-                        .get(Calendar.YEAR), myCalendar3.get(Calendar.MONTH),
-                        myCalendar3.get(Calendar.DAY_OF_MONTH)).show();            }
+                new DatePickerDialog(getActivity(), toDateListener, toCalendar
+                        .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
+                        toCalendar.get(Calendar.DAY_OF_MONTH)).show();            }
         });
         global = ((AppController) getActivity().getApplicationContext());
         Weburl = global.get_WebserviceUrl();
@@ -153,10 +153,10 @@ public class Tab_5_Activity extends Fragment {
         jsonparser = new JsonParser();
         jobj = new JSONObject();
         // The first request uses the defaults: today as both dates and type "All".
-        FromDate=String.valueOf(edittext.getText());
-        ToDate=String.valueOf(edittext5.getText());
+        FromDate=String.valueOf(edtFromDate.getText());
+        ToDate=String.valueOf(edtToDate.getText());
         Type = SpinnerType.getSelectedItem().toString();
-        WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
+        RecentUpdatesUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
         new LoadRecentUpdatesDetailsJS().execute("");
         btnSubmit = (Button) rootView.findViewById(R.id.button8);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -167,10 +167,10 @@ public class Tab_5_Activity extends Fragment {
                     // The list is detached before reloading, because the old adapter is backed by
                     // myRecentUpdates, which is cleared next.
                     list.setAdapter(null);
-                    FromDate=String.valueOf(edittext.getText());
-                    ToDate=String.valueOf(edittext5.getText());
+                    FromDate=String.valueOf(edtFromDate.getText());
+                    ToDate=String.valueOf(edtToDate.getText());
                     Type = SpinnerType.getSelectedItem().toString();
-                    WebserviceUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
+                    RecentUpdatesUrl=Weburl+"Classes.asmx/GetrecentUpdates?FromDate="+Uri.encode(FromDate)+"&ToDate="+Uri.encode(ToDate)+"&Type="+Uri.encode(Type);
                     // populateRecentUpdatesList appends to this list, so clearing it keeps results from the
                     // earlier query out.
                     myRecentUpdates.clear();
@@ -191,7 +191,7 @@ public class Tab_5_Activity extends Fragment {
         @Override
         protected String doInBackground(String... postData) {
             try{
-                RecentUpdates=jsonparser.getJSON(WebserviceUrl);
+                RecentUpdates=jsonparser.getJSON(RecentUpdatesUrl);
             } catch (Exception e){
                 // This text fails JSON parsing in populateRecentUpdatesList, which then shows a toast. The
                 // list is left with whatever was added before the failure.
