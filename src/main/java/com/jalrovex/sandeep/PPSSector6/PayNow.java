@@ -244,11 +244,11 @@ public class PayNow extends AppCompatActivity {
 
                 PaynowDetailedData currentFinanceDetails = myfinancedetails.get(position);
 
-                TextView categories = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                categories.setText(currentFinanceDetails.getCategory());
+                TextView txtCategory = (TextView) itemView.findViewById(R.id.txtFeesDate);
+                txtCategory.setText(currentFinanceDetails.getCategory());
 
-                TextView AmountPaid = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                AmountPaid.setText(currentFinanceDetails.getAmountPaid());
+                TextView txtAmountPaid = (TextView) itemView.findViewById(R.id.txtFeesAmount);
+                txtAmountPaid.setText(currentFinanceDetails.getAmountPaid());
                 return itemView;
             }
         }

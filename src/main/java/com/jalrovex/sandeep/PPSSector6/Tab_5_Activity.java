@@ -261,21 +261,21 @@ public class Tab_5_Activity extends Fragment {
                     itemView = getLayoutInflater().inflate(R.layout.activity_log,parent, false);
                 }
                 RecentUpdatesclass currentItem = myRecentUpdates.get(position);
-                TextView Type1 = (TextView) itemView.findViewById(R.id.txtType);
-                Type1.setText(currentItem.getType());
-                TextView UpdatedBy1 = (TextView) itemView.findViewById(R.id.txtUpdatedby);
-                UpdatedBy1.setText(currentItem.getUpdatedBy());
-                TextView description1 = (TextView) itemView.findViewById(R.id.txtDescription);
-                description1.setText(currentItem.getDescription());
-                TextView date1 = (TextView) itemView.findViewById(R.id.txtDate);
-                date1.setText(currentItem.getDate());
+                TextView txtType = (TextView) itemView.findViewById(R.id.txtType);
+                txtType.setText(currentItem.getType());
+                TextView txtUpdatedBy = (TextView) itemView.findViewById(R.id.txtUpdatedby);
+                txtUpdatedBy.setText(currentItem.getUpdatedBy());
+                TextView txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
+                txtDescription.setText(currentItem.getDescription());
+                TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+                txtDate.setText(currentItem.getDate());
 
                 // Heading shows the first letter of the update type
-                String First = currentItem.getType().substring(0, 1);
+                String firstLetter = currentItem.getType().substring(0, 1);
                 // substring(0, 1) needs a type of at least one character. An empty type throws
                 // here, inside getView.
-                TextView dateFormat = (TextView) itemView.findViewById(R.id.txtUpdateHeading);
-                dateFormat.setText(First);
+                TextView txtUpdateHeading = (TextView) itemView.findViewById(R.id.txtUpdateHeading);
+                txtUpdateHeading.setText(firstLetter);
 
                 return itemView;
             }

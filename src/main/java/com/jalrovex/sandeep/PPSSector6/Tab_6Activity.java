@@ -189,12 +189,12 @@ public class Tab_6Activity extends Fragment{
                 TextView Description = (TextView)ListItemView.findViewById(R.id.txtHolidayDescription);
                 Description.setText(holidays.getDescription());
 
-                LinearLayout l = (LinearLayout)ListItemView.findViewById(R.id.layoutmonth);
+                LinearLayout layoutMonth = (LinearLayout)ListItemView.findViewById(R.id.layoutmonth);
 
 
                 if (holidays.getHolidayMonth().equals(previousMonth)) {
                     Month.setVisibility(View.GONE);
-                    l.setVisibility(View.GONE);
+                    layoutMonth.setVisibility(View.GONE);
                 }
                 else
                 {
@@ -202,7 +202,7 @@ public class Tab_6Activity extends Fragment{
                     // the row it showed before.
                     Month.setVisibility(View.VISIBLE);
 
-                    l.setVisibility(View.VISIBLE);
+                    layoutMonth.setVisibility(View.VISIBLE);
                 }
                 return ListItemView;
             }
