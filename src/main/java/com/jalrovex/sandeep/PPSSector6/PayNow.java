@@ -77,7 +77,7 @@ public class PayNow extends AppCompatActivity {
         jobj = new JSONObject();
         setTitle("Pay Now");
         db = openOrCreateDatabase("Studentdb", Context.MODE_PRIVATE, null);
-        if(Boolean.valueOf(new ConnectionDetector(getApplicationContext()).isConnectingToInternet()))
+        if(new ConnectionDetector(getApplicationContext()).isConnectingToInternet())
         {
             new LoadPayNowData().execute();
             new LoadFeesdetailsJS().execute();

@@ -71,7 +71,7 @@ public class Tab_4_Activity extends Fragment {
         String[] months = new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
         global = ((AppController) getActivity().getApplicationContext());
         Weburl = global.get_WebserviceUrl();
-        SharedPreferences settings = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Session = settings.getString("SessionKey", null);
 
         progressBarLayout = (LinearLayout) rootView.findViewById(R.id.progressBarLinLayout);
@@ -119,7 +119,7 @@ public class Tab_4_Activity extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // ReportType is shared state. The next request and the details button both read
                 // whatever value is set here last.
-                ReportType= categories.get(position).toString();
+                ReportType= categories.get(position);
                 if(isOnline())
                 {
                     if(ReportType=="Select")

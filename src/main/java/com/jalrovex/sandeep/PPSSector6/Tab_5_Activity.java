@@ -1,6 +1,7 @@
 package com.jalrovex.sandeep.PPSSector6;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -61,7 +62,7 @@ public class Tab_5_Activity extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tab_5_, container, false);
-        SharedPreferences settings = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Session = settings.getString("SessionKey", null);
         Intent intent = getActivity().getIntent();
         Bundle extras = intent.getExtras();
